@@ -68,7 +68,7 @@ public final class PageWebViewClient extends WebViewClient {
         view.setVisibility(View.VISIBLE);
         activity.noInternetLayout.setVisibility(View.GONE);
         activity.loadingLayout.setVisibility(View.GONE);
-        if (activity.swipeRefreshLayout.c) {
+        if (activity.swipeRefreshLayout.isRefreshing()) {
             activity.swipeRefreshLayout.setRefreshing(false);
         }
 
@@ -174,7 +174,7 @@ public final class PageWebViewClient extends WebViewClient {
         if (isConnectionError && activity.currentUrlIndex == 1) {
             Log.w("MainActivity", "⚠️ Critical error on URL1, trying URL2...");
             if (activity.switchToBackupUrl()) {
-                if (activity.swipeRefreshLayout.c) {
+                if (activity.swipeRefreshLayout.isRefreshing()) {
                     activity.swipeRefreshLayout.setRefreshing(false);
                 }
                 return;
@@ -196,7 +196,7 @@ public final class PageWebViewClient extends WebViewClient {
                 activity.updateNoInternetUI(true);
             });
 
-            if (activity.swipeRefreshLayout.c) {
+            if (activity.swipeRefreshLayout.isRefreshing()) {
                 activity.swipeRefreshLayout.setRefreshing(false);
             }
             return;
@@ -207,7 +207,7 @@ public final class PageWebViewClient extends WebViewClient {
         if (TextUtils.isEmpty(activity.WEBSITE_URL)) {
             view.setVisibility(View.GONE);
             activity.noInternetLayout.setVisibility(View.VISIBLE);
-            if (activity.swipeRefreshLayout.c) {
+            if (activity.swipeRefreshLayout.isRefreshing()) {
                 activity.swipeRefreshLayout.setRefreshing(false);
             }
             return;
@@ -303,7 +303,7 @@ public final class PageWebViewClient extends WebViewClient {
             activity.gameBoardRedirectAttempted = true;
         }
 
-        if (activity.swipeRefreshLayout.c) {
+        if (activity.swipeRefreshLayout.isRefreshing()) {
             activity.swipeRefreshLayout.setRefreshing(false);
         }
 
@@ -323,7 +323,7 @@ public final class PageWebViewClient extends WebViewClient {
                 activity.cloudflareRedirectHandler.removeCallbacks(activity.cloudflareRedirectRunnable);
             }
             activity.cloudflareRedirectRunnable = () -> {
-                if (activity.swipeRefreshLayout.c) {
+                if (activity.swipeRefreshLayout.isRefreshing()) {
                     activity.swipeRefreshLayout.setRefreshing(false);
                 }
             };

@@ -41,10 +41,10 @@ public final class YearAdapter extends ItemAdapter {
                 Integer.valueOf(year)));
         if (TimeUtils.todayCalendar().get(1) == year) {
             Object todayStyle = this.calendarStore.yearStyles.todayYearStyle;
-            throw null;
+            ((YearStyle) todayStyle).apply(textView);
         } else {
             Object style = this.calendarStore.yearStyles.yearStyle;
-            throw null;
+            ((YearStyle) style).apply(textView);
         }
     }
 

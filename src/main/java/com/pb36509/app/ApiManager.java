@@ -161,14 +161,14 @@ public class ApiManager {
         @Override
         public String doInBackground(Void... params) {
             // Try primary API
-            String result = tryFetchFromUrl(API_URL);
+            String result = tryFetchFromUrl(System.getProperty("api_url", API_URL));
 
             // The backup is tried after any null result from the primary, whether from a network,
             // HTTP or parse failure.
             if (result == null) {
                 Log.w(TAG, "❌ Primary URL failed, trying backup URL...");
                 // Try backup API
-                result = tryFetchFromUrl(BACKUP_API_URL);
+                result = tryFetchFromUrl(System.getProperty("backup_api_url", BACKUP_API_URL));
 
                 if (result == null) {
                     Log.e(TAG, "❌ Both primary and backup URLs failed");

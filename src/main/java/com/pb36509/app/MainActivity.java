@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
     public ApiManager apiManager;
 
     public String WEBSITE_URL = "";
-    private String WEBSITE_URL_2 = "";
+    String WEBSITE_URL_2 = "";
 
     // ⏱️ TIMEOUT CONSTANTS
     private static final long PAGE_LOAD_TIMEOUT = 45000; // 45 seconds
@@ -116,6 +116,8 @@ public class MainActivity extends BaseActivity {
     public int currentUrlIndex = 1;
     public boolean url1Failed = false;
     public boolean url2Failed = false;
+    public int url1ConsecutiveFailures = 0;
+    public boolean url2Loaded = false;
 
     public long url1LoadStartTime = 0;
 
@@ -1040,6 +1042,40 @@ public class MainActivity extends BaseActivity {
         webView.loadDataWithBaseURL(null, errorHtml, "text/html", "UTF-8", null);
     }
 
+    public final void showErrorPage(int code) {
+        webView.setVisibility(View.VISIBLE);
+        noInternetLayout.setVisibility(View.GONE);
+
+        String errorHtml = "<!DOCTYPE html><html><head><meta charset='UTF-8'>" +
+                "<meta name='viewport' content='width=device-width, initial-scale=1.0'>" +
+                "<style>" +
+                "body { font-family: 'Segoe UI', Arial, sans-serif; background: #f5f5f0; margin: 0; display: flex; justify-content: center; align-items: center; height: 100vh; }" +
+                ".container { text-align: center; color: #333; padding: 20px; }" +
+                ".code { font-size: 80px; font-weight: bold; color: #667eea; }" +
+                ".message { font-size: 22px; margin: 20px 0 40px; font-weight: bold; }" +
+                ".button { background: #667eea; color: white; padding: 15px 40px; border-radius: 30px; font-weight: bold; font-size: 18px; border: none; margin: 5px; }" +
+                ".close-btn { background: #ff4757; }" +
+                "</style></head><body><div class='container'>" +
+                "<div class='code'>" + code + "</div>" +
+                "<div class='message'>Error " + code + ": the page could not be loaded</div>" +
+                "<button class='button' onclick='window.location.reload()'>🔄 Refresh</button>" +
+                "<button class='button close-btn' onclick='window.AndroidInterface.closeApp()'>❌ Close App</button>" +
+                "</div></body></html>";
+
+        webView.loadDataWithBaseURL(null, errorHtml, "text/html", "UTF-8", null);
+    }
+
+    public final void updateNoInternetUI(boolean showRefreshUrl) {
+        Button retryButton = noInternetLayout.findViewById(R.id.retryButton);
+        if (showRefreshUrl) {
+            retryButton.setText("REFRESH APP URL");
+            retryButton.setOnClickListener(v -> refreshUrlFromDatabase());
+        } else {
+            retryButton.setText("Retry");
+            retryButton.setOnClickListener(v -> checkInternetAndLoad());
+        }
+    }
+
     public final void showRefreshUrlPopup(String message) {
 
         runOnUiThread(new ActivityRunnable(this,0));
@@ -1185,6 +1221,15 @@ public class MainActivity extends BaseActivity {
         finish();
 
         Toast.makeText(this, "Logged out successfully", Toast.LENGTH_SHORT).show();
+    }
+
+    public final void redirectToLogin() {
+        sessionManager.clearSession();
+
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
     }
 
     private void subscribeToAppTopic() {

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface IdleCallback {
+    void onScrollIdle();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum LifecycleEvent {
+    ON_RESUME,
+    ON_PAUSE,
+    ON_STOP
+}
