@@ -20,7 +20,6 @@ import android.view.WindowInsets.Type;
 import android.view.WindowManager;
 import android.webkit.*;
 import android.widget.*;
-import backend.BackendStub;
 import com.google.android.gms.tasks.Tasks;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
@@ -40,22 +39,7 @@ import unnamed.AppJsInterface;
 import unnamed.MainCallbackListener;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityUiTest {
-
-    private BackendStub backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-        setOnline(true);
-        signIn();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-        clearSettings();
-    }
+public class MainActivityUiTest extends SignedInTest {
 
     private static MainActivity loaded(MainActivity a) throws Exception {
         waitFor(() -> shadowOf(a.webView).getLastLoadedUrl() != null);

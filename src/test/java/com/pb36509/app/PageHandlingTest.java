@@ -14,13 +14,10 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import backend.BackendStub;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,26 +27,13 @@ import org.robolectric.shadows.ShadowWebView;
 import unnamed.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class PageHandlingTest {
+public class PageHandlingTest extends SignedInTest {
 
     private static final String GB = "/game_board.php";
-    private BackendStub backend;
     private MainActivity a;
     private WebViewClient client;
     private String url1;
     private String url2;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-        signIn();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-        clearSettings();
-    }
 
     @Test
     public void connectionErrorMovesToUrl2ThenOffersUrlRefresh() throws Exception {
@@ -194,7 +178,6 @@ public class PageHandlingTest {
     }
 
     private void start() throws Exception {
-        setOnline(true);
         a = startMain();
         waitFor(() -> web().getLastLoadedUrl() != null);
         client = web().getWebViewClient();
@@ -212,7 +195,7 @@ public class PageHandlingTest {
     }
 
     private long fetches() {
-        return backend.requests.stream().filter("GET /api2/api.php"::equals).count();
+        return count("GET /api2/api.php");
     }
 
     private static void idleFor(int seconds) {

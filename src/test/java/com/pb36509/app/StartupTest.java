@@ -4,11 +4,8 @@ import static com.pb36509.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
-import android.widget.Button;
 
 import backend.BackendStub;
 
@@ -16,11 +13,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,26 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartupTest {
-
-    private BackendStub backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-        setOnline(true);
-        signIn();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-        clearSettings();
-    }
-
-    private long count(String request) {
-        return backend.requests.stream().filter(request::equals).count();
-    }
+public class StartupTest extends SignedInTest {
 
     @Test
     public void firstStartFetchesConfigFromBackupThenNextStartUsesCache() throws Exception {
@@ -117,20 +94,9 @@ public class StartupTest {
         System.setProperty("backup_api_url", deadUrl());
         startMain();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Button refresh = findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertEquals("REFRESH APP URL", refresh.getText().toString());
-    }
-
-    private static Button findButton(View view) {
-        if (view instanceof Button) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = findButton(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(found, "REFRESH APP URL", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
     }
 }
