@@ -41,11 +41,6 @@ import unnamed.MainCallbackListener;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityUiTest extends SignedInTest {
 
-    private static MainActivity loaded(MainActivity a) throws Exception {
-        waitFor(() -> shadowOf(a.webView).getLastLoadedUrl() != null);
-        return a;
-    }
-
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

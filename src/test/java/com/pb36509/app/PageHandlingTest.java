@@ -178,8 +178,7 @@ public class PageHandlingTest extends SignedInTest {
     }
 
     private void start() throws Exception {
-        a = startMain();
-        waitFor(() -> web().getLastLoadedUrl() != null);
+        a = loaded(startMain());
         client = web().getWebViewClient();
         url1 = a.apiManager.getCachedBaseUrl();
         url2 = a.apiManager.getCachedBaseUrl2();

@@ -30,8 +30,7 @@ public class StartupTest extends SignedInTest {
     @Test
     public void firstStartFetchesConfigFromBackupThenNextStartUsesCache() throws Exception {
         System.setProperty("api_url", deadUrl());
-        MainActivity first = startMain();
-        waitFor(() -> shadowOf(first.webView).getLastLoadedUrl() != null);
+        MainActivity first = loaded(startMain());
 
         ApiManager api = first.apiManager;
         String base = api.getCachedBaseUrl();
@@ -51,8 +50,7 @@ public class StartupTest extends SignedInTest {
 
     @Test
     public void memberCookiesAreSetOnTheSiteDomain() throws Exception {
-        MainActivity activity = startMain();
-        waitFor(() -> shadowOf(activity.webView).getLastLoadedUrl() != null);
+        MainActivity activity = loaded(startMain());
         String cookies = CookieManager.getInstance().getCookie(activity.WEBSITE_URL);
         assertNotNull(cookies);
         assertTrue(cookies, cookies.contains("member_id10=101"));

@@ -74,6 +74,12 @@ final class TestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The activity, once its WebView has been asked to load a URL. */
+    static MainActivity loaded(MainActivity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity.webView).getLastLoadedUrl() != null);
+        return activity;
+    }
+
     /** Runs the main looper until the condition holds, for at most 10 s of real time. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
