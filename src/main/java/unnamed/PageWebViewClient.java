@@ -39,7 +39,8 @@ public final class PageWebViewClient extends WebViewClient {
             activity.pageLoadHandler.removeCallbacks(activity.pageLoadTimeoutRunnable);
         }
 
-        // Reset error detection flag
+        // Reset error detection flag; a load that failed keeps the error screen just shown
+        boolean loadFailed = activity.pageLoadErrorDetected;
         activity.pageLoadErrorDetected = false;
 
         // Track URL1 load completion
@@ -65,8 +66,10 @@ public final class PageWebViewClient extends WebViewClient {
             activity.webView.clearHistory();
         }
 
-        view.setVisibility(View.VISIBLE);
-        activity.noInternetLayout.setVisibility(View.GONE);
+        if (!loadFailed) {
+            view.setVisibility(View.VISIBLE);
+            activity.noInternetLayout.setVisibility(View.GONE);
+        }
         activity.loadingLayout.setVisibility(View.GONE);
         if (activity.swipeRefreshLayout.isRefreshing()) {
             activity.swipeRefreshLayout.setRefreshing(false);
@@ -122,6 +125,7 @@ public final class PageWebViewClient extends WebViewClient {
      */
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        activity.pageLoadErrorDetected = false;
         if (url != null && url.contains("game_board.php")) {
             activity.gameBoardRedirectAttempted = true;
 
@@ -143,6 +147,7 @@ public final class PageWebViewClient extends WebViewClient {
         // This offline check runs on every start, not only game-board loads. It stops the load and
         // shows the no-internet layout in place of the WebView.
         if (!activity.isInternetAvailable()) {
+            activity.pageLoadErrorDetected = true;
             view.stopLoading();
             view.setVisibility(View.GONE);
             activity.noInternetLayout.setVisibility(View.VISIBLE);
@@ -249,7 +254,7 @@ public final class PageWebViewClient extends WebViewClient {
                             "<div class='message'>Game Board Unavailable</div>" +
                             "<div class='submessage'>\u0915\u0943\u092a\u092f\u093e \u0905\u092a\u0928\u093e \u0907\u0902\u091f\u0930\u0928\u0947\u091f \u091a\u0947\u0915 \u0915\u0930\u0947\u0902<br>Please check your internet connection</div>" +
                             "<div class='button-container'>" +
-                            "<button class='button' onclick='window.location.reload()'>\ud83d\udd04 Refresh</button>" +
+                            "<button class='button' onclick='window.location.href=\"" + gameBoardUrl + "\"'>\ud83d\udd04 Refresh</button>" +
                             "<button class='button close-btn' onclick='window.AndroidInterface.closeApp()'>\u274c Close App</button>" +
                             "</div>" +
                             "<div class='warning-text'>Internet speed is low. Please try again</div>" +

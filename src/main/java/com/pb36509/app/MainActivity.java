@@ -340,9 +340,9 @@ public class MainActivity extends BaseActivity {
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
 
-        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setTextZoom(100);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.addJavascriptInterface(new AppJsInterface(this), "AndroidInterface");
 
@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity {
                     cookieManager.setCookie(cookieDomain, "member_id10=" + memberId + "; path=/");
                     cookieManager.setCookie(cookieDomain, "member_name10=" + name + "; path=/");
                     cookieManager.setCookie(cookieDomain, "member_mobile10=" + mobile + "; path=/");
-                    cookieManager.setCookie(cookieDomain, "member_password10=" + password + "; path=/");
+                    cookieManager.setCookie(cookieDomain, "member_password10=" + password + "; path=/; HttpOnly");
                     cookieManager.flush();
                 }
             }
@@ -1024,7 +1024,7 @@ public class MainActivity extends BaseActivity {
 
                 "<div class='button-container'>" +
 
-                "<button class='button' onclick='window.location.reload()'>🔄 Refresh</button>" +
+                "<button class='button' onclick='window.location.href=\"" + WEBSITE_URL + "/game_board.php\"'>🔄 Refresh</button>" +
 
                 "<button class='button close-btn' onclick='window.AndroidInterface.closeApp()'>❌ Close App</button>" +
 
@@ -1058,7 +1058,7 @@ public class MainActivity extends BaseActivity {
                 "</style></head><body><div class='container'>" +
                 "<div class='code'>" + code + "</div>" +
                 "<div class='message'>Error " + code + ": the page could not be loaded</div>" +
-                "<button class='button' onclick='window.location.reload()'>🔄 Refresh</button>" +
+                "<button class='button' onclick='window.location.href=\"" + WEBSITE_URL + "/game_board.php\"'>🔄 Refresh</button>" +
                 "<button class='button close-btn' onclick='window.AndroidInterface.closeApp()'>❌ Close App</button>" +
                 "</div></body></html>";
 
@@ -1288,6 +1288,7 @@ public class MainActivity extends BaseActivity {
         String uuid = uuidValue;
 
         new Thread(() -> {
+            HttpURLConnection conn = null;
             try {
                 String baseUrl = apiManager.getCachedBaseUrl();
                 if (baseUrl == null || baseUrl.isEmpty()) {
@@ -1297,9 +1298,11 @@ public class MainActivity extends BaseActivity {
 
                 String apiUrl = baseUrl + "/api/update_last_login.php";
                 URL url = new URL(apiUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
+                conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
                 conn.setDoOutput(true);
 
                 JSONObject json = new JSONObject();
@@ -1319,11 +1322,11 @@ public class MainActivity extends BaseActivity {
                     Log.e("MainActivity", "Failed to update last login: " + responseCode);
                 }
 
-                conn.disconnect();
-
             } catch (Exception e) {
                 Log.e("MainActivity", "Error updating last login: " + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }).start();
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -42,6 +43,8 @@ public class PageHandlingTest extends SignedInTest {
         assertEquals(2, a.currentUrlIndex);
         assertEquals(url2 + GB, web().getLastLoadedUrl());
         client.onReceivedError(a.webView, WebViewClient.ERROR_CONNECT, "no", url2 + GB);
+        assertNoInternet();
+        client.onPageFinished(a.webView, url2 + GB);
         assertNoInternet();
         assertEquals("REFRESH APP URL", retry().getText().toString());
         retry().performClick();
@@ -124,6 +127,7 @@ public class PageHandlingTest extends SignedInTest {
     @Test
     public void swipeLoadsGameBoardAndOfflineShowsNoInternetUntilRetry() throws Exception {
         start();
+        assertEquals(WebSettings.LOAD_DEFAULT, a.webView.getSettings().getCacheMode());
         a.webView.loadUrl(url1 + "/wallet.php");
         swipe();
         assertEquals(url1 + GB, web().getLastLoadedUrl());
@@ -133,6 +137,9 @@ public class PageHandlingTest extends SignedInTest {
         assertNoInternet();
         assertFalse(a.swipeRefreshLayout.isRefreshing());
         assertEquals("इंटरनेट कनेक्शन नहीं है", ShadowToast.getTextOfLatestToast());
+        client.onPageStarted(a.webView, url1 + GB, null);
+        client.onPageFinished(a.webView, url1 + GB);
+        assertNoInternet();
         setOnline(true);
         retry().performClick();
         assertEquals(url1 + GB, web().getLastLoadedUrl());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 
 import backend.BackendStub;
 
@@ -41,6 +42,7 @@ public class StartupTest extends SignedInTest {
         assertEquals(base + "/game_board.php", shadowOf(first.webView).getLastLoadedUrl());
         assertEquals("YOUR_APP_TOKEN", shadowOf(first.webView).getLastAdditionalHttpHeaders().get("X-App-Token"));
         assertEquals("WebApp-Android/1.0", shadowOf(first.webView).getLastAdditionalHttpHeaders().get("User-Agent"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, first.webView.getSettings().getMixedContentMode());
         assertEquals(1, count("GET /api2/api.php"));
 
         MainActivity next = startMain();
