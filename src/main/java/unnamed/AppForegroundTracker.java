@@ -2,11 +2,15 @@ package unnamed;
 
 import android.os.Handler;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
 /**
  * Process-wide singleton that counts started and resumed activities to drive one app-level
  * lifecycle.
  */
-public final class AppForegroundTracker implements LifecycleSource {
+public final class AppForegroundTracker implements LifecycleOwner {
 
     public static final AppForegroundTracker instance = new AppForegroundTracker();
     public Handler handler;
@@ -16,7 +20,7 @@ public final class AppForegroundTracker implements LifecycleSource {
     public boolean resumePending = true;
     public boolean stopPending = true;
 
-    public final androidx.lifecycle.b lifecycleRegistry = new androidx.lifecycle.b(this);
+    public final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     public final SwitchRunnable delayedPauseRunnable = new SwitchRunnable(13, this);
 
@@ -30,7 +34,7 @@ public final class AppForegroundTracker implements LifecycleSource {
         resumedCount++;
         if (resumedCount == 1) {
             if (resumePending) {
-                this.lifecycleRegistry.e(LifecycleEvent.ON_RESUME);
+                this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
                 resumePending = false;
             } else {
                 handler.removeCallbacks(delayedPauseRunnable);
@@ -40,7 +44,7 @@ public final class AppForegroundTracker implements LifecycleSource {
     }
 
     @Override
-    public final AppLifecycle getLifecycle() {
+    public final Lifecycle getLifecycle() {
         return this.lifecycleRegistry;
     }
 }

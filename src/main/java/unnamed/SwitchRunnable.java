@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.lifecycle.Lifecycle;
+
 /**
  * A Runnable whose id picks the work done on the target.
  */
@@ -21,10 +23,10 @@ public final class SwitchRunnable implements Runnable {
                 AppForegroundTracker tracker = (AppForegroundTracker) target;
                 if (tracker.resumedCount == 0) {
                     tracker.resumePending = true;
-                    tracker.lifecycleRegistry.e(LifecycleEvent.ON_PAUSE);
+                    tracker.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 if (tracker.startedCount == 0 && tracker.resumePending) {
-                    tracker.lifecycleRegistry.e(LifecycleEvent.ON_STOP);
+                    tracker.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     tracker.stopPending = true;
                 }
                 break;

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +41,7 @@ public class UnnamedPiecesTest {
         tracker.resumedCount = 0;
         tracker.resumePending = true;
         tracker.stopPending = true;
-        tracker.lifecycleRegistry.state = AppLifecycle.State.INITIALIZED;
+        tracker.lifecycleRegistry.markState(Lifecycle.State.INITIALIZED);
         tracker.handler = new Handler(Looper.getMainLooper());
     }
 
@@ -138,28 +139,28 @@ public class UnnamedPiecesTest {
 
     @Test
     public void appForegroundTrackerResumesOnceAndDelayedPauseStepsDown() {
-        AppLifecycle lifecycle = tracker.getLifecycle();
+        Lifecycle lifecycle = tracker.getLifecycle();
         tracker.startedCount = 1;
         tracker.stopPending = false;
         tracker.activityResumed();
-        assertEquals(AppLifecycle.State.RESUMED, lifecycle.getCurrentState());
+        assertEquals(Lifecycle.State.RESUMED, lifecycle.getCurrentState());
         assertFalse(tracker.resumePending);
 
         tracker.resumedCount = 0;
         tracker.handler.postDelayed(tracker.delayedPauseRunnable, 700);
         tracker.activityResumed();
         assertFalse(tracker.handler.hasCallbacks(tracker.delayedPauseRunnable));
-        assertEquals(AppLifecycle.State.RESUMED, lifecycle.getCurrentState());
+        assertEquals(Lifecycle.State.RESUMED, lifecycle.getCurrentState());
 
         tracker.resumedCount = 0;
         tracker.delayedPauseRunnable.run();
-        assertEquals(AppLifecycle.State.STARTED, lifecycle.getCurrentState());
+        assertEquals(Lifecycle.State.STARTED, lifecycle.getCurrentState());
         assertTrue(tracker.resumePending);
         assertFalse(tracker.stopPending);
 
         tracker.startedCount = 0;
         tracker.delayedPauseRunnable.run();
-        assertEquals(AppLifecycle.State.CREATED, lifecycle.getCurrentState());
+        assertEquals(Lifecycle.State.CREATED, lifecycle.getCurrentState());
         assertTrue(tracker.stopPending);
     }
 

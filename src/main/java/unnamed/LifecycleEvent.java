@@ -1,7 +1,0 @@
-package unnamed;
-
-public enum LifecycleEvent {
-    ON_RESUME,
-    ON_PAUSE,
-    ON_STOP
-}
