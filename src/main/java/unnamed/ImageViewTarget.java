@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.Log;
 import android.view.Display;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -34,13 +35,13 @@ public final class ImageViewTarget {
             return adjustedViewSize;
         }
         // Wrap-content with a settled layout: fall back to the largest display dimension
-        if (!this.view.isLayoutRequested() && paramSize == -2) {
-            Log.isLoggable("ViewTarget", 4);
+        if (!this.view.isLayoutRequested() && paramSize == ViewGroup.LayoutParams.WRAP_CONTENT) {
+            Log.isLoggable("ViewTarget", Log.INFO);
             Context context = this.view.getContext();
             // Display size is read once and kept in a static shared by all targets, so later
             // display changes are not picked up.
             if (maxDisplaySize == null) {
-                WindowManager windowManager = (WindowManager) context.getSystemService("window");
+                WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 ArgChecks.checkNotNull(windowManager, "Argument must not be null");
                 Display defaultDisplay = windowManager.getDefaultDisplay();
                 Point point = new Point();

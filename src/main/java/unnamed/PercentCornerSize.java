@@ -28,13 +28,10 @@ public final class PercentCornerSize implements CornerSizeProvider {
         if (!(o instanceof PercentCornerSize)) {
             return false;
         }
-        PercentCornerSize percentCornerSize2 = (PercentCornerSize) o;
-        float f = this.percent;
-        float f2 = percentCornerSize2.percent;
-        return f == f2;
+        return this.percent == ((PercentCornerSize) o).percent;
     }
 
     public final int hashCode() {
-        return Arrays.hashCode(new Object[]{Float.valueOf(this.percent)});
+        return Arrays.hashCode(new Object[]{this.percent});
     }
 }

@@ -15,9 +15,8 @@ public final class ScrollIdleListener extends ScrollListener {
     // Notifies the callback once scrolling has come to rest after movement
     @Override
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        // State 0 is idle. A drag or fling that never moved leaves scrolled false and produces no
-        // callback.
-        if (newState == 0 && scrolled) {
+        // A drag or fling that never moved leaves scrolled false and produces no callback.
+        if (newState == RecyclerView.SCROLL_STATE_IDLE && scrolled) {
             this.scrolled = false;
             this.callback.onScrollIdle();
         }
