@@ -41,14 +41,14 @@ public final class AppWebChromeClient extends WebChromeClient {
     }
 
     /**
-     * MainActivity.onActivityResult hands the picked files to the callback (request code 1).
+     * MainActivity.onActivityResult hands the picked files to the callback.
      */
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
             FileChooserParams fileChooserParams) {
         activity.fileUploadCallback = filePathCallback;
         try {
-            activity.startActivityForResult(fileChooserParams.createIntent(), 1);
+            activity.startActivityForResult(fileChooserParams.createIntent(), MainActivity.FILE_CHOOSER_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             activity.fileUploadCallback = null;
             return false;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.util.Log;
@@ -45,7 +44,6 @@ public final class PageWebViewClient extends WebViewClient {
 
         // Track URL1 load completion
         if (activity.currentUrlIndex == 1 && activity.url1LoadStartTime > 0) {
-            long loadTime = System.currentTimeMillis() - activity.url1LoadStartTime;
             // Setting the start time back to 0 disarms the 30 s URL1 timeout posted in
             // onPageStarted, which only acts while url1LoadStartTime is above 0.
             activity.url1LoadStartTime = 0;
@@ -140,7 +138,7 @@ public final class PageWebViewClient extends WebViewClient {
                         Log.w("MainActivity", "⚠️ URL1 timeout after 30s, trying URL2...");
                         activity.switchToBackupUrl();
                     }
-                }, 30000); // 30 seconds timeout
+                }, MainActivity.APP_REOPEN_TIMEOUT);
             }
         }
 
@@ -332,7 +330,8 @@ public final class PageWebViewClient extends WebViewClient {
                     activity.swipeRefreshLayout.setRefreshing(false);
                 }
             };
-            activity.cloudflareRedirectHandler.postDelayed(activity.cloudflareRedirectRunnable, 30000);
+            activity.cloudflareRedirectHandler.postDelayed(activity.cloudflareRedirectRunnable,
+                    MainActivity.CLOUDFLARE_REDIRECT_TIMEOUT);
         } else if (!isLoadingGameBoard && activity.isInternetAvailable()) {
             // For any other error while online, the cache is cleared before a new URL is fetched
             // from the database.
@@ -347,8 +346,6 @@ public final class PageWebViewClient extends WebViewClient {
      */
     @Override
     public final void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        String statusCode = (errorResponse != null) ? errorResponse.getStatusCode() + "" : "null";
-
         if (errorResponse != null && request != null && request.isForMainFrame()) {
             int code = errorResponse.getStatusCode();
 
@@ -416,8 +413,6 @@ public final class PageWebViewClient extends WebViewClient {
             activity.handleLogout();
             return true; // Block loading
         }
-
-        Uri uri = Uri.parse(url);
 
         if (url.startsWith("https://wa.me/") || url.startsWith("https://api.whatsapp.com/") || url.startsWith("whatsapp://")) {
             activity.openInExternalApp(url);

@@ -231,13 +231,13 @@ public class ApiManager {
                     return null;
                 }
 
-            } catch (java.net.SocketTimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 Log.e(TAG, "⏱️ Timeout error from " + urlString + ": Connection timed out after 5 seconds");
                 return null;
-            } catch (java.net.UnknownHostException e) {
+            } catch (UnknownHostException e) {
                 Log.e(TAG, "🌐 DNS error from " + urlString + ": Cannot resolve hostname");
                 return null;
-            } catch (java.net.ConnectException e) {
+            } catch (ConnectException e) {
                 Log.e(TAG, "🔌 Connection refused from " + urlString + ": Server not reachable");
                 return null;
             } catch (Exception e) {

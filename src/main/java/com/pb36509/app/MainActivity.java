@@ -104,8 +104,8 @@ public class MainActivity extends BaseActivity {
 
     // ⏱️ TIMEOUT CONSTANTS
     private static final long PAGE_LOAD_TIMEOUT = 45000; // 45 seconds
-    private static final long APP_REOPEN_TIMEOUT = 30000; // 30 seconds for app reopen
-    private static final long CLOUDFLARE_REDIRECT_TIMEOUT = 30000;
+    public static final long APP_REOPEN_TIMEOUT = 30000; // 30 seconds for app reopen
+    public static final long CLOUDFLARE_REDIRECT_TIMEOUT = 30000;
 
     // ⏱️ TIMEOUT HANDLERS
     public Runnable pageLoadTimeoutRunnable;
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
     public long url1LoadStartTime = 0;
 
     public ValueCallback<Uri[]> fileUploadCallback;
-    private static final int FILE_CHOOSER_REQUEST_CODE = 1;
+    public static final int FILE_CHOOSER_REQUEST_CODE = 1;
 
     // Timeout tracking
     public final Handler pageLoadHandler = new Handler();
@@ -322,11 +322,7 @@ public class MainActivity extends BaseActivity {
     private void checkWebViewVersion() {
         try {
             String webViewPackage = "com.google.android.webview";
-            String version = getPackageManager()
-                    .getPackageInfo(webViewPackage, 0).versionName;
-            String androidVersion = Build.VERSION.RELEASE;
-            String manufacturer = Build.MANUFACTURER;
-            String model = Build.MODEL;
+            getPackageManager().getPackageInfo(webViewPackage, 0);
         } catch (Exception e) {
             Log.e("MainActivity", "Could not get WebView version: " + e.getMessage());
         }
@@ -892,12 +888,11 @@ public class MainActivity extends BaseActivity {
 
         if (currentUrl != null && currentUrl.contains("game_board.php")) {
             AlertDialogBuilderWrapper exitBuilder = new AlertDialogBuilderWrapper(this);
-            AlertDialogParams exitParams = (AlertDialogParams) exitBuilder.params;
+            AlertDialogParams exitParams = exitBuilder.params;
             exitParams.title = "Exit App / ऐप से बाहर निकलें";
             exitParams.message = "Do you want to exit the app?\nक्या आप ऐप से बाहर निकलना चाहते हैं?";
-            ExitDialogListener exitListener = new ExitDialogListener(this);
             exitParams.positiveButtonText = "Yes / हाँ";
-            exitParams.positiveButtonListener = exitListener;
+            exitParams.positiveButtonListener = new ExitDialogListener(this);
             exitParams.negativeButtonText = "No / नहीं";
             exitParams.iconId = android.R.drawable.ic_dialog_alert;
             exitBuilder.create().show();
