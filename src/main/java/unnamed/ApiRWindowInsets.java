@@ -29,7 +29,7 @@ public final class ApiRWindowInsets implements SystemBarsController {
     }
 
     @Override
-    public final void applyInsets() {
+    public final void hideSystemBars() {
         window.getInsetsController().hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
     }
 }

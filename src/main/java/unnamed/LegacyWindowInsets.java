@@ -31,7 +31,7 @@ public final class LegacyWindowInsets implements SystemBarsController {
     }
 
     @Override
-    public final void applyInsets() {
+    public final void hideSystemBars() {
         setFlags(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, true);
     }
 }

@@ -5,13 +5,13 @@ import com.pb36509.app.MainActivity;
 public final class OfferRunnable implements Runnable {
 
     public final MainActivity activity;
-    public final String title;
+    public final String offerText;
     public final String imageUrl;
     public final int id;
 
-    public OfferRunnable(MainActivity activity, String title, String imageUrl, int id) {
+    public OfferRunnable(MainActivity activity, String offerText, String imageUrl, int id) {
         this.activity = activity;
-        this.title = title;
+        this.offerText = offerText;
         this.imageUrl = imageUrl;
         this.id = id;
     }
@@ -20,7 +20,7 @@ public final class OfferRunnable implements Runnable {
     public final void run() {
         switch (id) {
             case 3:
-                MainActivity.showOfferDialog(activity, title, imageUrl);
+                MainActivity.showOfferDialog(activity, offerText, imageUrl);
                 break;
         }
     }

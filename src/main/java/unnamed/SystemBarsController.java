@@ -18,5 +18,5 @@ public interface SystemBarsController {
     /**
      * Hides the status and navigation bars.
      */
-    void applyInsets();
+    void hideSystemBars();
 }

@@ -10,7 +10,7 @@ public final class WindowHelper {
      * Whether the window's decor fits the system windows: true keeps the content below the bars,
      * false lets it reach behind them.
      */
-    public static void setEdgeToEdge(Window window, boolean decorFitsSystemWindows) {
+    public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(decorFitsSystemWindows);
         } else {

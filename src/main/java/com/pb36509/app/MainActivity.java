@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WindowHelper.setEdgeToEdge(getWindow(), true);
+        WindowHelper.setDecorFitsSystemWindows(getWindow(), true);
 
         try {
             getWindow().setStatusBarColor(getResources().getColor(R.color.statusBarColor));
@@ -234,10 +234,10 @@ public class MainActivity extends BaseActivity {
     private void checkForOfferIntent() {
         Intent intent = getIntent();
         if (intent != null && intent.getBooleanExtra("show_offer", false)) {
-            String title = intent.getStringExtra("offer_text");
+            String offerText = intent.getStringExtra("offer_text");
             String imageUrl = intent.getStringExtra("offer_image");
 
-            webView.postDelayed(new OfferRunnable(this, title, imageUrl,3), 1000);
+            webView.postDelayed(new OfferRunnable(this, offerText, imageUrl,3), 1000);
 
             intent.removeExtra("show_offer");
             intent.removeExtra("offer_text");
@@ -1173,7 +1173,7 @@ public class MainActivity extends BaseActivity {
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT);
 
-            WindowHelper.setEdgeToEdge(connectingDialog.getWindow(), false);
+            WindowHelper.setDecorFitsSystemWindows(connectingDialog.getWindow(), false);
 
             Window dialogWindow = connectingDialog.getWindow();
             View dialogDecorView = connectingDialog.getWindow().getDecorView();
@@ -1183,7 +1183,7 @@ public class MainActivity extends BaseActivity {
                             : new LegacyWindowInsets(dialogWindow);
 
             systemBarsController.configureBehavior();
-            systemBarsController.applyInsets();
+            systemBarsController.hideSystemBars();
 
             connectingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             connectingDialog.getWindow().addFlags(
@@ -1412,8 +1412,8 @@ public class MainActivity extends BaseActivity {
         activity.reopenTimeoutCheck();
     }
 
-    public static void showOfferDialog(MainActivity activity, String title, String imageUrl) {
-        activity.showOfferPopup(title, imageUrl);
+    public static void showOfferDialog(MainActivity activity, String offerText, String imageUrl) {
+        activity.showOfferPopup(offerText, imageUrl);
     }
 
     public static boolean onPressScaleTouch(View v, MotionEvent event) {
@@ -1528,10 +1528,10 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void showOfferPopup(String title, String imageUrl) {
+    private void showOfferPopup(String offerText, String imageUrl) {
         OfferDialog.show(this,
                 "🎉 Special Offer!",
-                title != null ? title : "Check out our latest offer!",
+                offerText != null ? offerText : "Check out our latest offer!",
                 imageUrl);
     }
 
