@@ -461,11 +461,11 @@ public class MainActivity extends BaseActivity {
         TextView messageView = dialogView.findViewById(R.id.alertMessage);
         messageView.setText(message);
 
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         builder.setCancelable(false);
 
-        final android.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -487,11 +487,11 @@ public class MainActivity extends BaseActivity {
         TextView messageView = dialogView.findViewById(R.id.confirmMessage);
         messageView.setText(message);
 
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         builder.setCancelable(false);
 
-        final android.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -521,11 +521,11 @@ public class MainActivity extends BaseActivity {
             inputField.setText(defaultValue);
         }
 
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         builder.setCancelable(false);
 
-        final android.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -675,24 +675,24 @@ public class MainActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[] {
-                    android.Manifest.permission.CAMERA,
-                    android.Manifest.permission.RECORD_AUDIO,
-                    android.Manifest.permission.READ_MEDIA_IMAGES,
-                    android.Manifest.permission.READ_MEDIA_VIDEO,
-                    android.Manifest.permission.READ_MEDIA_AUDIO
+                    Manifest.permission.CAMERA,
+                    Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.READ_MEDIA_IMAGES,
+                    Manifest.permission.READ_MEDIA_VIDEO,
+                    Manifest.permission.READ_MEDIA_AUDIO
             };
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             permissions = new String[] {
-                    android.Manifest.permission.CAMERA,
-                    android.Manifest.permission.RECORD_AUDIO,
-                    android.Manifest.permission.READ_EXTERNAL_STORAGE
+                    Manifest.permission.CAMERA,
+                    Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.READ_EXTERNAL_STORAGE
             };
         } else {
             permissions = new String[] {
-                    android.Manifest.permission.CAMERA,
-                    android.Manifest.permission.RECORD_AUDIO,
-                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    android.Manifest.permission.READ_EXTERNAL_STORAGE
+                    Manifest.permission.CAMERA,
+                    Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE
             };
         }
 
@@ -1159,12 +1159,12 @@ public class MainActivity extends BaseActivity {
 
         mainLayout.addView(contentLayout);
 
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this,
+        AlertDialog.Builder builder = new AlertDialog.Builder(this,
                 android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         builder.setView(mainLayout);
         builder.setCancelable(false);
 
-        android.app.AlertDialog connectingDialog = builder.create();
+        AlertDialog connectingDialog = builder.create();
 
         if (connectingDialog.getWindow() != null) {
             connectingDialog.getWindow().setBackgroundDrawable(
@@ -1360,7 +1360,7 @@ public class MainActivity extends BaseActivity {
         activity.resubscribe();
     }
 
-    public static void onJsDialogConfirmOk(JsResult result, android.app.AlertDialog dialog, View v) {
+    public static void onJsDialogConfirmOk(JsResult result, AlertDialog dialog, View v) {
         confirmOk(result, dialog, v);
     }
 
@@ -1368,7 +1368,7 @@ public class MainActivity extends BaseActivity {
         dismissAlert(result, dialog);
     }
 
-    public static void onConfirmCancelClicked(JsResult result, android.app.AlertDialog dialog, View v) {
+    public static void onConfirmCancelClicked(JsResult result, AlertDialog dialog, View v) {
         cancelConfirm(result, dialog, v);
     }
 
@@ -1376,15 +1376,15 @@ public class MainActivity extends BaseActivity {
         dismissConfirm(result, dialog);
     }
 
-    public static void onAlertConfirmClicked(JsResult result, android.app.AlertDialog dialog, View v) {
+    public static void onAlertConfirmClicked(JsResult result, AlertDialog dialog, View v) {
         confirmAlert(result, dialog, v);
     }
 
-    public static void onPromptCancelClicked(android.webkit.JsPromptResult result, android.app.AlertDialog dialog, View v) {
+    public static void onPromptCancelClicked(JsPromptResult result, AlertDialog dialog, View v) {
         cancelPrompt(result, dialog, v);
     }
 
-    public static void onPromptDismissed(android.webkit.JsPromptResult result, DialogInterface dialog) {
+    public static void onPromptDismissed(JsPromptResult result, DialogInterface dialog) {
         dismissPrompt(result, dialog);
     }
 
@@ -1428,7 +1428,7 @@ public class MainActivity extends BaseActivity {
         activity.retryInternetCheck(dialog, which);
     }
 
-    public static void dismissDialog(android.app.AlertDialog dialog) {
+    public static void dismissDialog(AlertDialog dialog) {
         closeDialog(dialog);
     }
 
@@ -1565,7 +1565,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private static void closeDialog(android.app.AlertDialog dialog) {
+    private static void closeDialog(AlertDialog dialog) {
         dialog.dismiss();
     }
 
@@ -1576,7 +1576,7 @@ public class MainActivity extends BaseActivity {
         new Handler().postDelayed(new DismissRunnable(8, dialog), 3000);
     }
 
-    private static void cancelConfirm(JsResult result, android.app.AlertDialog dialog, View v) {
+    private static void cancelConfirm(JsResult result, AlertDialog dialog, View v) {
         result.cancel();
         dialog.dismiss();
     }
@@ -1585,7 +1585,7 @@ public class MainActivity extends BaseActivity {
         result.cancel();
     }
 
-    private static void confirmAlert(JsResult result, android.app.AlertDialog dialog, View v) {
+    private static void confirmAlert(JsResult result, AlertDialog dialog, View v) {
         result.confirm();
         dialog.dismiss();
     }
@@ -1594,17 +1594,17 @@ public class MainActivity extends BaseActivity {
         result.confirm();
     }
 
-    private static void confirmOk(JsResult result, android.app.AlertDialog dialog, View v) {
+    private static void confirmOk(JsResult result, AlertDialog dialog, View v) {
         result.confirm();
         dialog.dismiss();
     }
 
-    private static void cancelPrompt(android.webkit.JsPromptResult result, android.app.AlertDialog dialog, View v) {
+    private static void cancelPrompt(JsPromptResult result, AlertDialog dialog, View v) {
         result.cancel();
         dialog.dismiss();
     }
 
-    private static void dismissPrompt(android.webkit.JsPromptResult result, DialogInterface dialog) {
+    private static void dismissPrompt(JsPromptResult result, DialogInterface dialog) {
         result.cancel();
     }
 
