@@ -1,5 +1,7 @@
 package unnamed;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -104,17 +106,17 @@ public class UnnamedPiecesTest {
     public void scrollIdleListenerCallsBackOnceWhenIdleAfterMovement() {
         int[] calls = {0};
         ScrollIdleListener listener = new ScrollIdleListener(() -> calls[0]++);
-        listener.onScrollStateChanged(null, 1);
+        listener.onScrollStateChanged(null, RecyclerView.SCROLL_STATE_DRAGGING);
         listener.onScrolled(null, 0, 0);
-        listener.onScrollStateChanged(null, 0);
+        listener.onScrollStateChanged(null, RecyclerView.SCROLL_STATE_IDLE);
         assertEquals(0, calls[0]);
 
-        listener.onScrollStateChanged(null, 1);
+        listener.onScrollStateChanged(null, RecyclerView.SCROLL_STATE_DRAGGING);
         listener.onScrolled(null, 0, 12);
-        listener.onScrollStateChanged(null, 2);
+        listener.onScrollStateChanged(null, RecyclerView.SCROLL_STATE_SETTLING);
         assertEquals(0, calls[0]);
-        listener.onScrollStateChanged(null, 0);
-        listener.onScrollStateChanged(null, 0);
+        listener.onScrollStateChanged(null, RecyclerView.SCROLL_STATE_IDLE);
+        listener.onScrollStateChanged(null, RecyclerView.SCROLL_STATE_IDLE);
         assertEquals(1, calls[0]);
     }
 
@@ -123,18 +125,18 @@ public class UnnamedPiecesTest {
         ImageView view = new ImageView(app);
         ImageViewTarget target = new ImageViewTarget(view);
         assertEquals(280, target.resolveDimension(50, 300, 20));
-        assertEquals(100, target.resolveDimension(120, -2, 20));
+        assertEquals(100, target.resolveDimension(120, WRAP_CONTENT, 20));
 
         ImageViewTarget.maxDisplaySize = null;
         view.requestLayout();
         assertTrue(view.isLayoutRequested());
-        assertEquals(0, target.resolveDimension(0, -2, 0));
+        assertEquals(0, target.resolveDimension(0, WRAP_CONTENT, 0));
         view.layout(0, 0, 10, 10);
         assertFalse(view.isLayoutRequested());
         Point size = new Point();
         app.getSystemService(WindowManager.class).getDefaultDisplay().getSize(size);
-        assertEquals(Math.max(size.x, size.y), target.resolveDimension(0, -2, 0));
-        assertEquals(0, target.resolveDimension(0, -1, 0));
+        assertEquals(Math.max(size.x, size.y), target.resolveDimension(0, WRAP_CONTENT, 0));
+        assertEquals(0, target.resolveDimension(0, MATCH_PARENT, 0));
     }
 
     @Test
